@@ -368,6 +368,8 @@ public class UnionMgr {
     }
 
     public static void initSplashBg(Activity activity, Class clazz) {
+        splashActivity = activity;
+        splashNextClass = clazz;
     }
 
     public static boolean onSplashKeyDown(Activity act, int keyCode, KeyEvent event) {
