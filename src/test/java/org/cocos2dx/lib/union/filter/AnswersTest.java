@@ -66,10 +66,10 @@ public class AnswersTest {
         assertEquals("blue", UnionMgr.getCompanyTag(app));
         assertEquals("46:78:9E:C1:E9:7A:83:7C:E5:E1:31:04:79:B7:CB:AC:40:7A:CA:A9", UnionMgr.getCorrectSign(app));
         String email = UnionMgr.getCompanyEmail(app);
-        assertTrue(asset(UnionMgr.getCompanyPolicyUrl(app)).contains("<title>隐私政策</title>"));
-        assertTrue(asset(UnionMgr.getCompanyPolicyUrl(app)).contains(email));
-        assertTrue(asset(UnionMgr.getCompanyUserUrl(app)).contains("<title>用户协议</title>"));
-        assertTrue(asset(UnionMgr.getCompanyUserUrl(app)).contains(email));
+        String policy = asset(UnionMgr.getCompanyPolicyUrl(app));
+        String user = asset(UnionMgr.getCompanyUserUrl(app));
+        assertTrue(policy.contains("<title>隐私政策</title>") && policy.contains(email));
+        assertTrue(user.contains("<title>用户协议</title>") && user.contains(email));
     }
 
     @Test
