@@ -164,9 +164,13 @@ public class UnionMgr {
     }
 
     public static String getImei(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission this returns "".
+        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission this returns "", as it
+        // does where the system refuses the device id all the same (Android 10 and later).
         if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
-            return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            try {
+                return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
+            } catch (SecurityException e) {
+            }
         }
         return "";
     }
@@ -541,12 +545,15 @@ public class UnionMgr {
         // Each call starts a new Timer without cancelling an earlier one, so repeated calls each
         // start the next activity. The task runs on the timer's thread, and 3 seconds means 3000
         // ms.
-        this.nextTimer = new Timer();
+        final Timer timer = new Timer();
+        this.nextTimer = timer;
         this.nextTimer.schedule(new TimerTask() {
 
             @Override
             public void run() {
                 UnionMgr.getInstance().moveToNext(UnionMgr.this.activity, splashNextClass);
+                // The task runs once, so its timer's thread ends with it.
+                timer.cancel();
             }
         }, (long) ((seconds) * 1000));
     }

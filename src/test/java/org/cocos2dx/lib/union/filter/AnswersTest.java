@@ -124,6 +124,8 @@ public class AnswersTest {
         assertEquals("", UnionMgr.getImei(app));
         shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
         assertEquals("861234567890123", UnionMgr.getImei(app));
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", UnionMgr.getImei(app));
     }
 
     @Test
