@@ -73,7 +73,7 @@ public class UnionMgr {
         }
     }
 
-    private void delaySendMsg(String msgType1, double startTime) {
+    private void delaySendMsg(String msgType1, double delaySeconds) {
         // The message code is the type's hash, which lets removeMessages find it again by type
         // name.
         int msgCode = msgType1.hashCode();
@@ -88,7 +88,7 @@ public class UnionMgr {
         // The delay is cut to whole seconds before scaling, so 1.5 gives 1000 ms and 0.9 gives 0.
         // Any pending message of the same type is removed first, so at most one of each type waits
         // at a time.
-        handler.sendMessageDelayed(msg, ((long) (startTime)) * 1000);
+        handler.sendMessageDelayed(msg, ((long) (delaySeconds)) * 1000);
     }
 
     public static String filterMutiple(String appid) {
@@ -183,16 +183,16 @@ public class UnionMgr {
         String pkgName = context.getPackageName();
         String className = context.getClass().getName();
         PackageManager pm = context.getPackageManager();
-        String name2 = "";
+        String value = "";
         try {
             ComponentName cn = new ComponentName(pkgName, className);
             // Activity-level meta-data is read using the context's own class, so this only finds
             // something when the context is a declared activity.
             Bundle metaData = pm.getActivityInfo(cn, PackageManager.GET_META_DATA).metaData;
             if (metaData != null) {
-                name2 = metaData.get(name).toString();
+                value = metaData.get(name).toString();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
         try {
             // Application-level meta-data is read second and wins when both define the key. A
@@ -200,11 +200,11 @@ public class UnionMgr {
             // has it.
             Bundle metaData2 = pm.getApplicationInfo(pkgName, PackageManager.GET_META_DATA).metaData;
             if (metaData2 != null) {
-                name2 = metaData2.get(name).toString();
+                value = metaData2.get(name).toString();
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
-        return name2;
+        return value;
     }
 
     private void handleMsg(Message msg) {
@@ -292,7 +292,7 @@ public class UnionMgr {
             VivoUnionSDK.onPrivacyAgreed(activity);
             VivoUnionSDK.registerAccountCallback(activity, new VivoAccountCallback() {
                 @Override
-                public void onVivoAccountLogin(String s, String s1, String s2) {
+                public void onVivoAccountLogin(String name, String openId, String token) {
                     // The login state and the layer's visibility change together, so loginUnion
                     // can hide the layer without calling the SDK again.
                     unionLogin = true;
@@ -300,7 +300,7 @@ public class UnionMgr {
                 }
 
                 @Override
-                public void onVivoAccountLogout(int i) {
+                public void onVivoAccountLogout(int code) {
                     unionLogin = false;
                     loginlayout.setVisibility(View.VISIBLE);
                 }
@@ -467,8 +467,8 @@ public class UnionMgr {
             intent.setData(uri);
             this.activity.startActivity(intent);
         } else {
-            Intent intent2 = pm.getLaunchIntentForPackage(packageName);
-            this.activity.startActivity(intent2);
+            Intent intent = pm.getLaunchIntentForPackage(packageName);
+            this.activity.startActivity(intent);
         }
     }
 
@@ -491,13 +491,13 @@ public class UnionMgr {
         this.activity = act;
     }
 
-    public void requestSplash(Activity activity2) {
+    public void requestSplash(Activity act) {
         // When the check is false, the next screen opens after 3 seconds. Otherwise the activity's
         // own splash is shown.
         if (!isExpireDate()) {
             getInstance().moveToNextDelay();
         } else {
-            callShowSplash(activity2);
+            callShowSplash(act);
         }
     }
 
