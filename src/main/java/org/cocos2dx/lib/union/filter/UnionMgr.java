@@ -40,7 +40,7 @@ import java.util.TimerTask;
 
 import org.cocos2dx.lib.unionvivo.R;
 
-@SuppressLint({"NewApi"})
+@SuppressLint("NewApi")
 public class UnionMgr {
 
     private static boolean gameTipsTimeout = false;
@@ -76,19 +76,18 @@ public class UnionMgr {
     private void delaySendMsg(String msgType1, double delaySeconds) {
         // The message code is the type's hash, which lets removeMessages find it again by type
         // name.
-        int msgCode = msgType1.hashCode();
         Bundle bd = new Bundle();
         bd.putString("msgtype1", msgType1);
         bd.putString("msgtype2", "");
 
         Message msg = new Message();
-        msg.what = msgCode;
+        msg.what = msgType1.hashCode();
         msg.setData(bd);
         removeMessages(msgType1);
         // The delay is cut to whole seconds before scaling, so 1.5 gives 1000 ms and 0.9 gives 0.
         // Any pending message of the same type is removed first, so at most one of each type waits
         // at a time.
-        handler.sendMessageDelayed(msg, ((long) (delaySeconds)) * 1000);
+        handler.sendMessageDelayed(msg, (long) delaySeconds * 1000);
     }
 
     public static String filterMutiple(String appid) {
@@ -210,7 +209,6 @@ public class UnionMgr {
     private void handleMsg(Message msg) {
         Bundle data = msg.getData();
         String msgtype1 = data.getString("msgtype1");
-        String msgtype2 = data.getString("msgtype2");
         // matches() takes a regex, but these literals have no special characters, so each test is
         // an exact match.
         if (msgtype1.matches("showb")) {
@@ -236,7 +234,7 @@ public class UnionMgr {
             });
             return;
         }
-        if (!dateFlag.booleanValue()) {
+        if (!dateFlag) {
             return;
         }
         if (msgtype1.matches("init_union")) {
@@ -257,7 +255,7 @@ public class UnionMgr {
         activity.addContentView(loginlayout, p);
 
         // Swallow clicks so the layer below the login prompt can't be touched
-        LinearLayout loginLayout = (LinearLayout) activity.findViewById(R.id.login_layout);
+        LinearLayout loginLayout = activity.findViewById(R.id.login_layout);
         loginLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -265,8 +263,8 @@ public class UnionMgr {
             }
         });
 
-        Button loginButton = (Button) activity.findViewById(R.id.login_btn);
-        Button quitButton = (Button) activity.findViewById(R.id.login_quit_btn);
+        Button loginButton = activity.findViewById(R.id.login_btn);
+        Button quitButton = activity.findViewById(R.id.login_quit_btn);
 
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -364,7 +362,7 @@ public class UnionMgr {
     private void loginUnion() {
         // If already logged in, this only hides the prompt. Otherwise the SDK login starts, and
         // its callback updates the state.
-        if (unionLogin.booleanValue()) {
+        if (unionLogin) {
             loginlayout.setVisibility(View.GONE);
         } else {
             VivoUnionSDK.login(activity);
@@ -397,7 +395,7 @@ public class UnionMgr {
         try {
             // The method is looked up by this exact name on the activity's class. If it is absent,
             // the error is only printed.
-            activity.getClass().getMethod("showSpalsh", new Class[]{}).invoke(activity, new Object[]{});
+            activity.getClass().getMethod("showSpalsh").invoke(activity);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -516,7 +514,7 @@ public class UnionMgr {
             // When this is false, handleMsg drops init_union and login_union, so the login layer
             // and account callback are never set up.
             instance.dateFlag = isExpireDate();
-            if (instance.dateFlag.booleanValue()) {
+            if (instance.dateFlag) {
                 instance.adConfig = UnionConfig.getInstance();
             }
             // Both messages wait the same 50 ms and run in the order sent, so the layer exists
@@ -555,7 +553,7 @@ public class UnionMgr {
                 // The task runs once, so its timer's thread ends with it.
                 timer.cancel();
             }
-        }, (long) ((seconds) * 1000));
+        }, seconds * 1000);
     }
 
     // This is null until getInstance(Activity, ...) has run once, and the static helpers that call
