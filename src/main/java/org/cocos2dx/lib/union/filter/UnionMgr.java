@@ -1,5 +1,6 @@
 package org.cocos2dx.lib.union.filter;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -163,9 +164,9 @@ public class UnionMgr {
     }
 
     public static String getImei(Context context) {
-        // 0 is PackageManager.PERMISSION_GRANTED. Without the permission this returns "", as it
-        // does where the system refuses the device id all the same (Android 10 and later).
-        if (ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+        // Without the permission this returns "", as it does where the system refuses the device
+        // id all the same (Android 10 and later).
+        if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             try {
                 return ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             } catch (SecurityException e) {
@@ -352,7 +353,7 @@ public class UnionMgr {
     }
 
     public static boolean isScreenLocked(Context context) {
-        return ((KeyguardManager) context.getSystemService(Activity.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
+        return ((KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
     }
 
     public static void logInfo(String info) {
@@ -461,7 +462,7 @@ public class UnionMgr {
         // launches it directly.
         if (!exists) {
             Uri uri = Uri.parse("market://details?id=" + packageName);
-            Intent intent = new Intent("android.intent.action.VIEW");
+            Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(uri);
             this.activity.startActivity(intent);
         } else {
@@ -474,7 +475,7 @@ public class UnionMgr {
         try {
             Context context = getInstance().getActivity();
             Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
-            Intent intent = new Intent("android.intent.action.VIEW", uri);
+            Intent intent = new Intent(Intent.ACTION_VIEW, uri);
             // The task flag lets this start from a non-activity context. Failures, such as having
             // no store app, are only printed.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
